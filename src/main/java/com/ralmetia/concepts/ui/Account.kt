@@ -31,10 +31,12 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -228,7 +230,7 @@ private fun SignedIn(me: Me?, loadError: String?, onRetry: () -> Unit, onShop: (
         }
         if (me != null) {
             item {
-                SectionTitle("ORDERS")
+                SectionHeading("ORDERS")
             }
             if (me.orders.isEmpty()) {
                 item {

@@ -47,8 +47,8 @@ import java.time.format.DateTimeFormatter
 import java.util.Locale
 
 val MilkBackground = milk
-val CardGap: Dp = 12.dp
-val PagePad: Dp = 20.dp
+val cardGap: Dp = 12.dp
+val pagePad: Dp = 20.dp
 
 /**
  * Grouping uses US separators whatever the device locale, so 1234567 becomes "₦1,234,567". A

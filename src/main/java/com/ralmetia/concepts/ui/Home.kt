@@ -61,7 +61,7 @@ fun HomeScreen(onOpen: (Item) -> Unit, onSeeAll: () -> Unit) {
         try {
             // Only the first 12 open items are fetched, so the grid below never shows more than 12
             // cards even when the catalogue holds more.
-            catalogue = Api.catalogue(status = "open", perPage = 12)
+            catalogue = Api.catalogue(status = "open", limit = 12)
         } catch (e: Exception) {
             // Exceptions without a message still get readable text, so the error row always has
             // something to show.
@@ -73,12 +73,12 @@ fun HomeScreen(onOpen: (Item) -> Unit, onSeeAll: () -> Unit) {
     // reads the same value.
     val data = catalogue
     LazyColumn(contentPadding = PaddingValues(pagePad), verticalArrangement = Arrangement.spacedBy(16.dp)) {
-        item { Hero() }
+        item(content = homeIntroColumn)
         // The `!!` is needed because a delegated `var` cannot be smart-cast. Incrementing `reload`
         // restarts the effect above and cancels any request still running.
         if (failed != null) item { ErrorNote(failed!!, onRetry = { reload++ }) }
         // The loader shows only while there is neither data nor an error.
-        if (data == null && failed == null) item { Loader() }
+        if (data == null && failed == null) item(content = homeLoadingBlock)
         if (data != null) {
             // The featured item is the first one. An empty list skips this hero, and the same item
             // still appears in the grid below.
@@ -99,14 +99,15 @@ fun HomeScreen(onOpen: (Item) -> Unit, onSeeAll: () -> Unit) {
             // Items are paired into rows of two, so 5 items become rows of 2, 2 and 1.
             items(data.items.chunked(2)) { pair ->
                 Row(horizontalArrangement = Arrangement.spacedBy(cardGap)) {
-                    pair.forEach { ItemCard(it, onClick = onOpen, modifier = Modifier.weight(1f)) }
+                    pair.forEach { ItemCard(it, onOpen = onOpen, modifier = Modifier.weight(1f)) }
                     // A lone last card gets an empty partner so it keeps half the width instead of
                     // stretching across the row.
                     if (pair.size == 1) Spacer(Modifier.weight(1f))
                 }
             }
             item { Spacer(Modifier.height(8.dp)) }
-            item { Footer() }
+            item(content = brandCardColumn)
+            item(content = pricesNoteText)
         }
     }
 }
@@ -120,8 +121,8 @@ private fun Hero(item: Item, onOpen: () -> Unit) {
         colors = CardDefaults.cardColors(containerColor = ink),
     ) {
         Column {
-            // The image has a fixed 420dp height, whatever the source size.
-            RemoteImage(item.image, modifier = Modifier.fillMaxWidth(), height = 420.dp)
+            // The image height follows the card width, capped at 420dp.
+            RemoteImage(item.image, modifier = Modifier.fillMaxWidth(), maxHeight = 420.dp)
             Column(Modifier.padding(18.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 Pill("Live now", cream, ink)
                 Text(item.name, color = milk, style = MaterialTheme.typography.headlineSmall)
@@ -154,7 +155,7 @@ private fun Stat(label: String, value: String, modifier: Modifier = Modifier) {
 }
 
 @Composable
-private fun HowItWorks() {
+internal fun HowItWorks() {
     Column(
         Modifier.fillMaxWidth().clip(RoundedCornerShape(20.dp)).background(paper).padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp),

@@ -88,7 +88,7 @@ fun ShopScreen(onOpen: (Item) -> Unit) {
     ) {
         item(span = { GridItemSpan(maxLineSpan) }) {
             Column(verticalArrangement = Arrangement.spacedBy(12.dp), horizontalAlignment = Alignment.Start) {
-                BrandMark(destination = "Shop")
+                BrandMark(trailing = "Shop")
                 Text("The catalogue", style = MaterialTheme.typography.headlineMedium)
                 OutlinedTextField(
                     value = query,

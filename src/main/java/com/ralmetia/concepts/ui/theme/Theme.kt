@@ -13,64 +13,64 @@ import androidx.compose.ui.unit.sp
 // tertiary accent.
 
 // Surfaces
-val Milk = Color(0xFFFBF7EF)
-val Cream = Color(0xFFF3EADB)
+val milk = Color(0xFFFBF7EF)
+val cream = Color(0xFFF3EADB)
 /**
  * Paper is the surface color and the on-color for the secondary and tertiary accents.
  */
-val Paper = Color(0xFFFFFDF8)
+val paper = Color(0xFFFFFDF8)
 
 // Type on light
-val Ink = Color(0xFF211D18)
+val ink = Color(0xFF211D18)
 /**
  * InkSoft becomes onSurfaceVariant for lower-emphasis text.
  */
-val InkSoft = Color(0xFF5A544B)
+val inkSoft = Color(0xFF5A544B)
 
 // Accents
-val Gold = Color(0xFFB99A5F)
+val gold = Color(0xFFB99A5F)
 /**
  * GoldDeep, not Gold, is the secondary color, with Paper as its on-color.
  */
-val GoldDeep = Color(0xFF8A6F3C)
+val goldDeep = Color(0xFF8A6F3C)
 
 // Tertiary accent
 val Terracotta = Color(0xFFB45B3E)
 
 // Supporting semantics
-val Sage = Color(0xFF5C7A5E)
+val sage = Color(0xFF5C7A5E)
 /**
  * Line becomes outlineVariant; the stronger outline is a separate literal in Colors.
  */
-val Line = Color(0xFFE2D8C6)
+val line = Color(0xFFE2D8C6)
 
 /**
  * Only a light scheme exists; surfaceTint equals surface, so tonal elevation adds no visible tint.
  */
 private val Colors = lightColorScheme(
-    primary = Ink,
-    onPrimary = Milk,
-    primaryContainer = Cream,
-    onPrimaryContainer = Ink,
+    primary = ink,
+    onPrimary = milk,
+    primaryContainer = cream,
+    onPrimaryContainer = ink,
 
-    secondary = GoldDeep,
-    onSecondary = Paper,
-    secondaryContainer = Cream,
-    onSecondaryContainer = Ink,
+    secondary = goldDeep,
+    onSecondary = paper,
+    secondaryContainer = cream,
+    onSecondaryContainer = ink,
 
     tertiary = Terracotta,
-    onTertiary = Paper,
+    onTertiary = paper,
 
-    background = Milk,
-    onBackground = Ink,
-    surface = Paper,
-    onSurface = Ink,
-    surfaceVariant = Cream,
-    onSurfaceVariant = InkSoft,
-    surfaceTint = Paper,
+    background = milk,
+    onBackground = ink,
+    surface = paper,
+    onSurface = ink,
+    surfaceVariant = cream,
+    onSurfaceVariant = inkSoft,
+    surfaceTint = paper,
 
     outline = Color(0xFFCBBCA3),
-    outlineVariant = Line,
+    outlineVariant = line,
 
     error = Color(0xFF9B2C2C),
 )

@@ -1,0 +1,27 @@
+package com.ralmetia.concepts
+
+import coil3.ImageLoader
+import coil3.SingletonImageLoader
+import coil3.imageDecoderEnabled
+import coil3.request.crossfade
+import com.ralmetia.concepts.data.Api
+import com.ralmetia.concepts.stub.ShopStub
+import java.nio.file.Path
+import java.time.Duration
+import org.junit.rules.ExternalResource
+
+/**
+ * Starts the stand-in server from stubs/ on 127.0.0.1 before the activity, and points Api at it.
+ * Coil decodes with BitmapFactory: Robolectric's legacy graphics have no ImageDecoder.
+ */
+class ShopRule(private val accessTtl: Duration = Duration.ofMinutes(15)) : ExternalResource() {
+    lateinit var stub: ShopStub
+
+    override fun before() {
+        stub = ShopStub.start(0, Path.of("stubs/shop-data.txt"), accessTtl)
+        Api.base = "http://127.0.0.1:${stub.port()}"
+        SingletonImageLoader.setUnsafe { ImageLoader.Builder(it).imageDecoderEnabled(false).crossfade(false).build() }
+    }
+
+    override fun after() = stub.stop()
+}
