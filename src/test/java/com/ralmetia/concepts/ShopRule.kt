@@ -1,5 +1,7 @@
 package com.ralmetia.concepts
 
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
 import coil3.ImageLoader
 import coil3.SingletonImageLoader
 import coil3.imageDecoderEnabled
@@ -10,15 +12,22 @@ import java.nio.file.Path
 import java.time.Duration
 import org.junit.rules.ExternalResource
 
+/** Waits for a node showing [text] (the screens load off the main thread). */
+fun ComposeTestRule.waitFor(text: String, substring: Boolean = false) =
+    waitUntil(20_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
 /**
  * Starts the stand-in server from stubs/ on 127.0.0.1 before the activity, and points Api at it.
  * Coil decodes with BitmapFactory: Robolectric's legacy graphics have no ImageDecoder.
  */
-class ShopRule(private val accessTtl: Duration = Duration.ofMinutes(15)) : ExternalResource() {
+class ShopRule(
+    private val data: Path = Path.of("stubs/shop-data.txt"),
+    private val accessTtl: Duration = Duration.ofMinutes(15),
+) : ExternalResource() {
     lateinit var stub: ShopStub
 
     override fun before() {
-        stub = ShopStub.start(0, Path.of("stubs/shop-data.txt"), accessTtl)
+        stub = ShopStub.start(0, data, accessTtl)
         Api.base = "http://127.0.0.1:${stub.port()}"
         SingletonImageLoader.setUnsafe { ImageLoader.Builder(it).imageDecoderEnabled(false).crossfade(false).build() }
     }

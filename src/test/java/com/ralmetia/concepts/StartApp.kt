@@ -9,11 +9,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 
 /**
  * The README's start command, not a test (surefire leaves it out unless named with -Dtest):
  * MainActivity under Robolectric against the stand-in server, on a tall phone screen, printing the
- * text that the first screen shows once Home has loaded.
+ * text that the first screen shows once Home has loaded, and the app's image log.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2600dp")
@@ -27,6 +28,9 @@ class StartApp {
         app.waitForIdle()
         val texts = app.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), useUnmergedTree = true)
             .fetchSemanticsNodes().flatMap { node -> node.config[SemanticsProperties.Text].map { it.text } }
-        println("--- MainActivity, first screen ---\n" + texts.joinToString("\n") + "\n---")
+        // The featured card and the eight cards on screen each log their image.
+        app.waitUntil(30_000) { ShadowLog.getLogsForTag("RalmeTia").size >= 9 }
+        val images = ShadowLog.getLogsForTag("RalmeTia").map { it.msg }
+        println("--- MainActivity, first screen ---\n" + (texts + images).joinToString("\n") + "\n---")
     }
 }

@@ -1,0 +1,199 @@
+package com.ralmetia.concepts
+
+import android.content.Intent
+import androidx.activity.compose.setContent
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
+import androidx.test.espresso.Espresso
+import com.ralmetia.concepts.data.Api
+import com.ralmetia.concepts.ui.ProductScreen
+import com.ralmetia.concepts.ui.theme.RalmeTiaTheme
+import java.nio.file.Files
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
+
+/** Jobs 1 to 5 and 9, from MainActivity against the stand-in server, on a tall phone screen. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h5000dp")
+class BrowseTest {
+    @get:Rule(order = 0) val shop = ShopRule()
+    @get:Rule(order = 1) val app = createAndroidComposeRule<MainActivity>()
+
+    private fun tab(label: String) = app.onNode(hasText(label) and hasClickAction())
+    private fun shown(text: String, substring: Boolean = false) =
+        app.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+    private fun browsed(): String {
+        val intent = shadowOf(app.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        return intent.dataString!!
+    }
+
+    @Test
+    fun tabsResetTheStackAndProductHidesTheBar() {
+        app.waitFor("Ember Book 14")
+        tab("Shop").performClick()
+        app.waitFor("Slate Pro 15")
+        Espresso.pressBackUnconditionally() // the stack holds Shop alone, so back leaves it in place
+        assertTrue(shown("The catalogue"))
+        app.onNodeWithText("Slate Pro 15").performClick()
+        app.waitFor("About this item")
+        assertFalse(shown("Account"))
+        Espresso.pressBack()
+        app.waitFor("Account")
+        assertTrue(shown("The catalogue"))
+    }
+
+    @Test
+    @Config(qualifiers = "w900dp-h900dp")
+    fun wideScreensGetTheRail() {
+        val home = tab("Home").fetchSemanticsNode().boundsInRoot
+        val account = tab("Account").fetchSemanticsNode().boundsInRoot
+        assertEquals(home.left, account.left)
+        assertTrue(account.top > home.top)
+    }
+
+    @Test
+    fun homeShowsTheOpenBatchAndOpensProducts() {
+        app.waitFor("In the catalogue")
+        listOf("Buy at the price resellers pay.", "Live now", "18", "29", "How a batch works", "Harbor Lane Goods",
+            "Prices already include 7.5% VAT. Pre-orders close when the batch window ends.", "Harmattan Throw")
+            .forEach { assertTrue(it, shown(it)) }
+        // Only the first 12 open items: not the 13th, nor a scheduled one.
+        assertFalse(shown("Adire Shirt Dress") || shown("Forge Station 16"))
+        // Rows of two: the first two cards share a row.
+        val first = app.onAllNodesWithText("Ember Book 14")[1].fetchSemanticsNode().boundsInRoot
+        val second = app.onNodeWithText("Slate Pro 15").fetchSemanticsNode().boundsInRoot
+        assertEquals(first.top, second.top)
+        app.onNodeWithText("Reserve with a deposit").performClick()
+        app.waitFor("Typical market price ₦760,000")
+        Espresso.pressBack()
+        app.onNodeWithText("Quill Air 13").performClick()
+        app.waitFor("₦455,000")
+        Espresso.pressBack()
+        app.onNodeWithText("See all").performClick()
+        app.waitFor("29 items")
+    }
+
+    @Test
+    fun homeLoadFailureShowsTheNoteAndRetries() {
+        app.waitFor("In the catalogue")
+        val served = Api.base
+        Api.base = "$served/gone"
+        app.activityRule.scenario.recreate()
+        app.waitFor("There is nothing at /gone/api/catalogue.")
+        Api.base = served
+        app.onNodeWithText("Try again").performClick()
+        app.waitFor("In the catalogue")
+        assertFalse(shown("Try again"))
+    }
+
+    @Test
+    fun shopSearchesFiltersAndOpensProducts() {
+        tab("Shop").performClick()
+        app.waitFor("29 items")
+        app.onNode(hasSetTextAction()).performTextInput("nova")
+        app.waitFor("2 items")
+        assertTrue(shown("Nova Phone 6 Mini") && !shown("Ember Book 14"))
+        app.onNodeWithContentDescription("Clear").performClick()
+        app.waitFor("29 items")
+        app.onNodeWithText("Laptops").performClick()
+        app.waitFor("6 items")
+        app.onNodeWithText("Laptops").performClick()
+        app.waitFor("29 items")
+        app.onNodeWithText("Show more").performClick()
+        app.waitUntil(20_000) { !shown("Show more") && !shown("Loading…") }
+        app.onAllNodes(hasScrollToIndexAction())[0].performScrollToNode(hasText("Hearth Gas Cooker"))
+        app.onNodeWithText("Hearth Gas Cooker").performClick()
+        app.waitFor("About this item")
+        val served = Api.base
+        Api.base = "$served/gone"
+        Espresso.pressBack()
+        app.onNode(hasSetTextAction()).performTextInput("duvet")
+        app.waitFor("There is nothing at /gone/api/catalogue.")
+        Api.base = served
+    }
+
+    @Test
+    fun productShowsItsPlanAndHandsOffToTheWebsite() {
+        app.waitFor("In the catalogue")
+        app.onNodeWithText("Reserve with a deposit").performClick()
+        app.waitFor("About this item")
+        listOf("Open now", "Laptops", "₦685,000", "Includes ₦51,375 VAT (7.5%)", "Typical market price ₦760,000",
+            "Reserve with 30% now, then pay the rest in 3, 6.", "Batch · December Batch A",
+            "Origin · Assembled in Shenzhen, China", "Memory", "16 GB", "More from this station")
+            .forEach { assertTrue(it, shown(it)) }
+        assertTrue(shown("Closes 15 Jan", substring = true))
+        // The gallery swipes to the second of three images.
+        app.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.HorizontalScrollAxisRange))[0]
+            .performTouchInput { swipeLeft() }
+        val second = "image ok: ${Api.base}/images/ember-book-14-2.png"
+        app.waitUntil(20_000) { ShadowLog.getLogsForTag("RalmeTia").any { it.msg == second } }
+
+        app.onNodeWithText("Reserve on acmeware.example").performClick()
+        assertEquals("${Api.base}/product/ember-book-14", browsed())
+        app.onNodeWithText("How the reserve-first flow works").performClick()
+        assertEquals("${Api.base}/how-it-works", browsed())
+
+        // A related item pushes its own product; its market price equals its price, so none is struck.
+        app.onNodeWithText("Slate Pro 15").performClick()
+        app.waitFor("₦842,000")
+        assertFalse(shown("Typical market price", substring = true))
+        Espresso.pressBack()
+        app.waitFor("Typical market price ₦760,000")
+    }
+
+    @Test
+    fun unknownProductShowsTheNote() {
+        app.runOnUiThread { app.activity.setContent { RalmeTiaTheme { ProductScreen("no-such-item", {}, {}) } } }
+        app.waitFor("We could not find that item.")
+        app.onNodeWithText("Try again").performClick()
+        app.waitFor("We could not find that item.")
+    }
+}
+
+/** Shop's page grows 24, 48, then stays at 60, over a catalogue of 70 items. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h5000dp")
+class ShopPagingTest {
+    private val data = Files.createTempFile("shop", ".txt").also { file ->
+        Files.writeString(file, (1..70).joinToString("") {
+            "[item]\nid = $it\nslug = item-$it\nname = Item $it\ncategory = Things\nprice = 100\nvat = 8\nmarket_price = 100\nsale_state = open\n\n"
+        })
+    }
+    @get:Rule(order = 0) val shop = ShopRule(data)
+    @get:Rule(order = 1) val app = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun showMoreStopsAtSixty() {
+        app.onNode(hasText("Shop") and hasClickAction()).performClick()
+        app.waitFor("70 items")
+        val grid = app.onAllNodes(hasScrollToIndexAction())[0]
+        for (last in listOf(24, 48, 60, 60)) {
+            app.waitUntil(20_000) { runCatching { grid.performScrollToNode(hasText("Item $last")) }.isSuccess }
+            assertTrue(app.onAllNodesWithText("Item ${last + 1}").fetchSemanticsNodes().isEmpty())
+            grid.performScrollToNode(hasText("Show more"))
+            app.onNodeWithText("Show more").performClick()
+        }
+    }
+}
