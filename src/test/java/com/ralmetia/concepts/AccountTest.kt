@@ -2,11 +2,8 @@ package com.ralmetia.concepts
 
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -22,7 +19,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Jobs 6 to 8, and the account side of 5, from MainActivity against the stand-in server. */
@@ -33,8 +29,7 @@ class AccountTest {
     @get:Rule(order = 1) val app = createAndroidComposeRule<MainActivity>()
 
     private val store get() = SessionStore(app.activity)
-    private fun shown(text: String) = app.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    private fun accountTab() = app.onNode(hasText("Account") and hasClickAction()).performClick()
+    private fun accountTab() = app.tab("Account").performClick()
     private fun emailField() = app.onAllNodes(hasSetTextAction())[0]
     private fun codeField() = app.onAllNodes(hasSetTextAction()).onLast()
 
@@ -52,8 +47,6 @@ class AccountTest {
         app.onNodeWithText("Sign in").performClick()
     }
 
-    private fun browsed(): String = shadowOf(app.activity).nextStartedActivity.dataString!!
-
     @Test
     fun signInWithAnEmailedCodeThenStayAndSignOut() {
         accountTab()
@@ -62,7 +55,7 @@ class AccountTest {
         app.onNodeWithText("Email me a code").assertIsNotEnabled()
         requestCode("tunde@example.com")
         app.onNodeWithText("Use a different email").performClick()
-        assertFalse(shown("Six-digit code"))
+        assertFalse(app.shown("Six-digit code"))
         requestCode("ada@example.com")
         codeField().performTextInput("abc")
         app.onNodeWithText("Sign in").assertIsNotEnabled()
@@ -75,13 +68,13 @@ class AccountTest {
         app.onNodeWithText("Sign in").performClick()
         app.waitFor("Ada Obi")
         listOf("ada@example.com", "RT-1042", "December Batch A", "Part paid", "Paid ₦245,460", "of ₦736,375",
-            "Instalment 2 of 3 due 15 Jan", "RT-0987", "Paid").forEach { assertTrue(it, shown(it)) }
+            "Instalment 2 of 3 due 15 Jan", "RT-0987", "Paid").forEach { assertTrue(it, app.shown(it)) }
         assertEquals("ada@example.com", store.email)
 
         app.onNodeWithText("RT-1042").performClick()
-        assertEquals("${Api.base}/account", browsed())
+        assertEquals("${Api.base}/account", browsed(app.activity))
         app.onNodeWithText("Pay from your account on the web instead ↗").performClick()
-        assertEquals("${Api.base}/account", browsed())
+        assertEquals("${Api.base}/account", browsed(app.activity))
 
         // A new MainActivity with the same app data opens Account signed in.
         app.activityRule.scenario.recreate()

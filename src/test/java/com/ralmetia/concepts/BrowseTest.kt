@@ -1,10 +1,8 @@
 package com.ralmetia.concepts
 
-import android.content.Intent
 import androidx.activity.compose.setContent
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -29,7 +27,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 
@@ -40,35 +37,26 @@ class BrowseTest {
     @get:Rule(order = 0) val shop = ShopRule()
     @get:Rule(order = 1) val app = createAndroidComposeRule<MainActivity>()
 
-    private fun tab(label: String) = app.onNode(hasText(label) and hasClickAction())
-    private fun shown(text: String, substring: Boolean = false) =
-        app.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
-    private fun browsed(): String {
-        val intent = shadowOf(app.activity).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, intent.action)
-        return intent.dataString!!
-    }
-
     @Test
     fun tabsResetTheStackAndProductHidesTheBar() {
         app.waitFor("Ember Book 14")
-        tab("Shop").performClick()
+        app.tab("Shop").performClick()
         app.waitFor("Slate Pro 15")
         Espresso.pressBackUnconditionally() // the stack holds Shop alone, so back leaves it in place
-        assertTrue(shown("The catalogue"))
+        assertTrue(app.shown("The catalogue"))
         app.onNodeWithText("Slate Pro 15").performClick()
         app.waitFor("About this item")
-        assertFalse(shown("Account"))
+        assertFalse(app.shown("Account"))
         Espresso.pressBack()
         app.waitFor("Account")
-        assertTrue(shown("The catalogue"))
+        assertTrue(app.shown("The catalogue"))
     }
 
     @Test
     @Config(qualifiers = "w900dp-h900dp")
     fun wideScreensGetTheRail() {
-        val home = tab("Home").fetchSemanticsNode().boundsInRoot
-        val account = tab("Account").fetchSemanticsNode().boundsInRoot
+        val home = app.tab("Home").fetchSemanticsNode().boundsInRoot
+        val account = app.tab("Account").fetchSemanticsNode().boundsInRoot
         assertEquals(home.left, account.left)
         assertTrue(account.top > home.top)
     }
@@ -78,9 +66,9 @@ class BrowseTest {
         app.waitFor("In the catalogue")
         listOf("Buy at the price resellers pay.", "Live now", "18", "29", "How a batch works", "Harbor Lane Goods",
             "Prices already include 7.5% VAT. Pre-orders close when the batch window ends.", "Harmattan Throw")
-            .forEach { assertTrue(it, shown(it)) }
+            .forEach { assertTrue(it, app.shown(it)) }
         // Only the first 12 open items: not the 13th, nor a scheduled one.
-        assertFalse(shown("Adire Shirt Dress") || shown("Forge Station 16"))
+        assertFalse(app.shown("Adire Shirt Dress") || app.shown("Forge Station 16"))
         // Rows of two: the first two cards share a row.
         val first = app.onAllNodesWithText("Ember Book 14")[1].fetchSemanticsNode().boundsInRoot
         val second = app.onNodeWithText("Slate Pro 15").fetchSemanticsNode().boundsInRoot
@@ -105,16 +93,16 @@ class BrowseTest {
         Api.base = served
         app.onNodeWithText("Try again").performClick()
         app.waitFor("In the catalogue")
-        assertFalse(shown("Try again"))
+        assertFalse(app.shown("Try again"))
     }
 
     @Test
     fun shopSearchesFiltersAndOpensProducts() {
-        tab("Shop").performClick()
+        app.tab("Shop").performClick()
         app.waitFor("29 items")
         app.onNode(hasSetTextAction()).performTextInput("nova")
         app.waitFor("2 items")
-        assertTrue(shown("Nova Phone 6 Mini") && !shown("Ember Book 14"))
+        assertTrue(app.shown("Nova Phone 6 Mini") && !app.shown("Ember Book 14"))
         app.onNodeWithContentDescription("Clear").performClick()
         app.waitFor("29 items")
         app.onNodeWithText("Laptops").performClick()
@@ -122,7 +110,7 @@ class BrowseTest {
         app.onNodeWithText("Laptops").performClick()
         app.waitFor("29 items")
         app.onNodeWithText("Show more").performClick()
-        app.waitUntil(20_000) { !shown("Show more") && !shown("Loading…") }
+        app.waitUntil(20_000) { !app.shown("Show more") && !app.shown("Loading…") }
         app.onAllNodes(hasScrollToIndexAction())[0].performScrollToNode(hasText("Hearth Gas Cooker"))
         app.onNodeWithText("Hearth Gas Cooker").performClick()
         app.waitFor("About this item")
@@ -142,8 +130,8 @@ class BrowseTest {
         listOf("Open now", "Laptops", "₦685,000", "Includes ₦51,375 VAT (7.5%)", "Typical market price ₦760,000",
             "Reserve with 30% now, then pay the rest in 3, 6.", "Batch · December Batch A",
             "Origin · Assembled in Shenzhen, China", "Memory", "16 GB", "More from this station")
-            .forEach { assertTrue(it, shown(it)) }
-        assertTrue(shown("Closes 15 Jan", substring = true))
+            .forEach { assertTrue(it, app.shown(it)) }
+        assertTrue(app.shown("Closes 15 Jan", substring = true))
         // The gallery swipes to the second of three images.
         app.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.HorizontalScrollAxisRange))[0]
             .performTouchInput { swipeLeft() }
@@ -151,14 +139,14 @@ class BrowseTest {
         app.waitUntil(20_000) { ShadowLog.getLogsForTag("RalmeTia").any { it.msg == second } }
 
         app.onNodeWithText("Reserve on acmeware.example").performClick()
-        assertEquals("${Api.base}/product/ember-book-14", browsed())
+        assertEquals("${Api.base}/product/ember-book-14", browsed(app.activity))
         app.onNodeWithText("How the reserve-first flow works").performClick()
-        assertEquals("${Api.base}/how-it-works", browsed())
+        assertEquals("${Api.base}/how-it-works", browsed(app.activity))
 
         // A related item pushes its own product; its market price equals its price, so none is struck.
         app.onNodeWithText("Slate Pro 15").performClick()
         app.waitFor("₦842,000")
-        assertFalse(shown("Typical market price", substring = true))
+        assertFalse(app.shown("Typical market price", substring = true))
         Espresso.pressBack()
         app.waitFor("Typical market price ₦760,000")
     }
@@ -186,12 +174,12 @@ class ShopPagingTest {
 
     @Test
     fun showMoreStopsAtSixty() {
-        app.onNode(hasText("Shop") and hasClickAction()).performClick()
+        app.tab("Shop").performClick()
         app.waitFor("70 items")
         val grid = app.onAllNodes(hasScrollToIndexAction())[0]
         for (last in listOf(24, 48, 60, 60)) {
             app.waitUntil(20_000) { runCatching { grid.performScrollToNode(hasText("Item $last")) }.isSuccess }
-            assertTrue(app.onAllNodesWithText("Item ${last + 1}").fetchSemanticsNodes().isEmpty())
+            assertFalse(app.shown("Item ${last + 1}"))
             grid.performScrollToNode(hasText("Show more"))
             app.onNodeWithText("Show more").performClick()
         }
