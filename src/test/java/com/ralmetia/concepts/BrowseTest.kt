@@ -19,6 +19,8 @@ import androidx.test.espresso.Espresso
 import com.ralmetia.concepts.data.Api
 import com.ralmetia.concepts.ui.ProductScreen
 import com.ralmetia.concepts.ui.theme.RalmeTiaTheme
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.nio.file.Files
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -109,12 +111,27 @@ class BrowseTest {
         app.waitFor("6 items")
         app.onNodeWithText("Laptops").performClick()
         app.waitFor("29 items")
+        // Clearing the chip while its load waits on a silent server cancels that load. When the
+        // server then drops the request, the cancelled load must leave no error behind.
+        val served = Api.base
+        val silent = ServerSocket(0, 1, InetAddress.getLoopbackAddress())
+        Api.base = "http://127.0.0.1:${silent.localPort}"
+        app.onNodeWithText("Laptops").performClick()
+        app.waitFor("Loading…")
+        val request = silent.accept()
+        silent.close()
+        Api.base = served
+        app.onNodeWithText("Laptops").performClick()
+        app.waitFor("29 items")
+        request.close()
+        Thread.sleep(500)
+        app.waitForIdle()
+        assertTrue(app.shown("29 items"))
         app.onNodeWithText("Show more").performClick()
         app.waitUntil(20_000) { !app.shown("Show more") && !app.shown("Loading…") }
         app.onAllNodes(hasScrollToIndexAction())[0].performScrollToNode(hasText("Hearth Gas Cooker"))
         app.onNodeWithText("Hearth Gas Cooker").performClick()
         app.waitFor("About this item")
-        val served = Api.base
         Api.base = "$served/gone"
         Espresso.pressBack()
         app.onNode(hasSetTextAction()).performTextInput("duvet")

@@ -81,8 +81,10 @@ fun AccountScreen(store: SessionStore, onShop: () -> Unit) {
                 // The store is cleared before the flag flips, so the next AccountScreen reads
                 // signedIn as false from the store. Flipping the flag reruns the effect, which
                 // then returns early. The error message is still set, but the sign-in screen does
-                // not show it.
+                // not show it. me is reset as on sign-out, so the next sign-in never shows the
+                // previous account.
                 store.clear()
+                me = null
                 signedIn = false
             }
             loadError = error.message ?: "We could not load your account."

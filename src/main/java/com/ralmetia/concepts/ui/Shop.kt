@@ -48,6 +48,7 @@ import com.ralmetia.concepts.ui.theme.paper
 import java.text.NumberFormat
 import java.util.Locale
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 
 @Composable
 fun ShopScreen(onOpen: (Item) -> Unit) {
@@ -72,9 +73,14 @@ fun ShopScreen(onOpen: (Item) -> Unit) {
         try {
             val page = Api.catalogue(settled, category, limit = pageSize, offset = 0)
             items = page.items; categories = page.categories; total = page.total
-        } catch (e: Exception) { error = e.message ?: "We could not load the catalogue." }
-        // Runs after both success and failure. A failed load keeps the previous items, categories
-        // and total on screen below the error.
+        } catch (e: Exception) {
+            // A cancelled load was replaced by a newer one, which owns loading and error. The
+            // request itself runs on, so it may end in any exception, not only a cancellation.
+            ensureActive()
+            error = e.message ?: "We could not load the catalogue."
+        }
+        // Runs after both success and failure, not after cancellation. A failed load keeps the
+        // previous items, categories and total on screen below the error.
         loading = false
     }
 
