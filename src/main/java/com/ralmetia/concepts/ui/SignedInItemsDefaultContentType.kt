@@ -1,7 +1,7 @@
 package com.ralmetia.concepts.ui
 
 /** Default content type for the signed-in orders list: every item gets `null`. */
-object SignedInItemsDefaultKey : (Any?) -> Nothing? {
+object SignedInItemsDefaultContentType : (Any?) -> Nothing? {
     /**
      * Returning null for every item gives all rows one shared content type.
      */
