@@ -103,9 +103,8 @@ fun RalmeTiaApp(store: SessionStore) {
                 }
             }
         } else {
-            val pageBg = MaterialTheme.colorScheme.background
             Scaffold(
-                containerColor = pageBg,
+                containerColor = MaterialTheme.colorScheme.background,
                 bottomBar = {
                     if (showChrome) NavigationBar(containerColor = paper, tonalElevation = 0.dp) {
                         BarItem(this, "Home", Icons.Filled.Home, top is Route.Home) { select(Route.Home) }
