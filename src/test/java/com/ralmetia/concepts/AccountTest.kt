@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Jobs 6 to 8, and the account side of 5, from MainActivity against the stand-in server. */
+/** Email sign-in, the account's pre-orders and web links, and staying signed in, from MainActivity against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h5000dp")
 class AccountTest {

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 
-/** Jobs 1 to 5 and 9, from MainActivity against the stand-in server, on a tall phone screen. */
+/** Navigation, Home, Shop, Product, the web links and images, from MainActivity against the stand-in server, on a tall phone screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h5000dp")
 class BrowseTest {
