@@ -3,7 +3,6 @@ package com.ralmetia.concepts
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,7 +23,7 @@ class StartApp {
 
     @Test
     fun start() {
-        app.waitUntil(30_000) { app.onAllNodesWithText("In the catalogue").fetchSemanticsNodes().isNotEmpty() }
+        app.waitUntil(30_000) { app.shown("In the catalogue") }
         app.waitForIdle()
         val texts = app.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), useUnmergedTree = true)
             .fetchSemanticsNodes().flatMap { node -> node.config[SemanticsProperties.Text].map { it.text } }
